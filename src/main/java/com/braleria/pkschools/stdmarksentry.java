@@ -288,7 +288,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 mInterstitialAd = interstitialAd;
             }
 
-            public void onAdFailedToLoad(@NonNull com.google.android.gms.ads.AdError adError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                 Log.d("AdMob", "Ad failed to load: " + adError.getMessage());
             }
         });

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Mobile Ads, which is not served here and is an ad service: just the classes
+ * and members the app calls. It never has an ad, so every load fails and each screen takes its
+ * no-ad path.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

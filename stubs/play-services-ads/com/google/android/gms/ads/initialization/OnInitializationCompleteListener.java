@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Mobile Ads, which is not served here and is an ad service: just the classes
+ * and members the app calls. It never has an ad, so every load fails and each screen takes its
+ * no-ad path.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
