@@ -40,15 +40,15 @@ public class SqlServerStandIn implements Closeable {
 
     public SqlServerStandIn(String saPassword, String... dataFiles) throws IOException, SQLException {
         this.saPassword = saPassword;
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server = new ServerSocket(0, 50, loopback);
+        browser = new DatagramSocket(BROWSER_PORT, loopback);
         try (Connection connection = database()) {
             runScript(connection, SCHEMA);
             for (String file : dataFiles) {
                 runScript(connection, file);
             }
         }
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        server = new ServerSocket(0, 50, loopback);
-        browser = new DatagramSocket(BROWSER_PORT, loopback);
         start("browser", this::answerBrowser);
         start("accept", this::acceptSessions);
     }

@@ -3,14 +3,12 @@ package com.braleria.pkschools;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 
 /**
@@ -20,7 +18,7 @@ import java.sql.PreparedStatement;
  */
 public class schoolsexams extends AppCompatActivity {
     Connection connect;
-    String ipaddress, db, username, password, passwordip, serverip;
+    String serverip, passwordip;
     EditText add_number, subject, total_marks, obtained_marks;
 
     /**
@@ -28,15 +26,6 @@ public class schoolsexams extends AppCompatActivity {
      */
     protected String marksTable() {
         return "school_exams";
-    }
-
-    /**
-     * Opens a jTDS connection to SQL Server; a failure reaches the caller as its exception.
-     */
-    private Connection ConnectionHelper(String user, String password, String database, String server) throws Exception {
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        Class.forName("net.sourceforge.jtds.jdbc.Driver");
-        return DriverManager.getConnection("jdbc:jtds:sqlserver://" + server + ";databaseName=" + database + ";user=" + user + ";password=" + password + ";loginTimeout=130;socketTimeout=100000;");
     }
 
     @Override
@@ -50,10 +39,6 @@ public class schoolsexams extends AppCompatActivity {
         Intent intent = getIntent();
         serverip = intent.getExtras().getString("serverip");
         passwordip = intent.getExtras().getString("password");
-        ipaddress = serverip + ";instance=SQLEXPRESS";
-        db = "myschool";
-        username = "sa";
-        password = passwordip;
 
         add_number = findViewById(R.id.admissionno);
         subject = findViewById(R.id.one);
@@ -63,7 +48,7 @@ public class schoolsexams extends AppCompatActivity {
         findViewById(R.id.btnSend).setOnClickListener(v -> {
             try {
                 if (connect == null) {
-                    connect = ConnectionHelper(username, password, db, ipaddress);
+                    connect = ConnectionHelper.open(serverip, passwordip);
                 }
                 // Only the table name is built in, and it is one of the four fixed names.
                 PreparedStatement ps = connect.prepareStatement("INSERT INTO " + marksTable() + " (add_num, subject, total_marks, obtained_marks, entry_date) VALUES (?, ?, ?, ?, GETDATE())");

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.StrictMode;
 import android.telephony.SmsManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -30,20 +28,11 @@ import java.sql.Statement;
  */
 public class smsgateway extends AppCompatActivity {
     static final int SMS_LIMIT = 700;
-    String ipaddress, db, username, password, passwordip, serverip, mobile_number_inuse;
+    String serverip, passwordip, mobile_number_inuse;
     TextView mobilenumber, smsbody, smscountertext;
     Button btnSend;
     private int smsconterint = 0;
     private final Handler handler = new Handler(Looper.getMainLooper());
-
-    /**
-     * Opens a jTDS connection to SQL Server; a failure reaches the caller as its exception.
-     */
-    private Connection ConnectionHelper(String user, String password, String database, String server) throws Exception {
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        Class.forName("net.sourceforge.jtds.jdbc.Driver");
-        return DriverManager.getConnection("jdbc:jtds:sqlserver://" + server + ";databaseName=" + database + ";user=" + user + ";password=" + password + ";loginTimeout=130;socketTimeout=100000;");
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,10 +46,6 @@ public class smsgateway extends AppCompatActivity {
         serverip = intent.getExtras().getString("serverip");
         passwordip = intent.getExtras().getString("password");
         mobile_number_inuse = intent.getExtras().getString("mobile_number_inuse");
-        ipaddress = serverip + ";instance=SQLEXPRESS";
-        db = "myschool";
-        username = "sa";
-        password = passwordip;
 
         mobilenumber = findViewById(R.id.mobilenumber);
         smsbody = findViewById(R.id.smsbody);
@@ -82,7 +67,7 @@ public class smsgateway extends AppCompatActivity {
      */
     private void sendNextSms() {
         new Thread(() -> {
-            try (Connection connection = ConnectionHelper(username, password, db, ipaddress)) {
+            try (Connection connection = ConnectionHelper.open(serverip, passwordip)) {
                 PreparedStatement counter = connection.prepareStatement("SELECT COUNT(*) FROM all_sms WHERE sent_from = ? AND sent_on >= DATEADD(hour, -24, GETDATE())");
                 counter.setString(1, mobile_number_inuse);
                 ResultSet counted = counter.executeQuery();

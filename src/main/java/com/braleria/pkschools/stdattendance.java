@@ -3,7 +3,6 @@ package com.braleria.pkschools;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -11,7 +10,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -23,21 +21,12 @@ import java.util.Calendar;
  */
 public class stdattendance extends AppCompatActivity {
     Connection connect;
-    String ipaddress, db, username, password, passwordip, serverip;
+    String serverip, passwordip;
     Spinner classlist, daylist;
     Calendar c = Calendar.getInstance();
     int year = c.get(Calendar.YEAR);
     // Calendar counts months from 0; std_register's month_number runs from 1 to 12.
     int month = c.get(Calendar.MONTH) + 1;
-
-    /**
-     * Opens a jTDS connection to SQL Server; a failure reaches the caller as its exception.
-     */
-    private Connection ConnectionHelper(String user, String password, String database, String server) throws Exception {
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        Class.forName("net.sourceforge.jtds.jdbc.Driver");
-        return DriverManager.getConnection("jdbc:jtds:sqlserver://" + server + ";databaseName=" + database + ";user=" + user + ";password=" + password + ";loginTimeout=130;socketTimeout=100000;");
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,12 +47,8 @@ public class stdattendance extends AppCompatActivity {
         daylist.setAdapter(dayadapter);
         daylist.setSelection(c.get(Calendar.DAY_OF_MONTH) - 1);
 
-        ipaddress = serverip + ";instance=SQLEXPRESS";
-        db = "myschool";
-        username = "sa";
-        password = passwordip;
         try {
-            connect = ConnectionHelper(username, password, db, ipaddress);
+            connect = ConnectionHelper.open(serverip, passwordip);
             PreparedStatement query = connect.prepareStatement("select distinct curr_class from std_register where year=? and month_number=?");
             query.setInt(1, year);
             query.setInt(2, month);

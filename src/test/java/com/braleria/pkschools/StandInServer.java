@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.SqlServerStandIn;
 
@@ -28,20 +29,23 @@ final class StandInServer {
     private StandInServer() {
     }
 
+    private static synchronized Connection database() throws Exception {
+        if (server == null) {
+            server = new SqlServerStandIn(PASSWORD);
+        }
+        return server.database();
+    }
+
     /** An intent for a screen with the connection extras that the menu hands on. */
     static Intent intent(Class<?> screen, String password) throws Exception {
-        synchronized (StandInServer.class) {
-            if (server == null) {
-                server = new SqlServerStandIn(PASSWORD);
-            }
-        }
+        database().close();
         return new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("serverip", "127.0.0.1")
                 .putExtra("password", password);
     }
 
     static int update(String sql, Object... values) throws Exception {
-        try (Connection connection = server.database(); PreparedStatement statement = connection.prepareStatement(sql)) {
+        try (Connection connection = database(); PreparedStatement statement = connection.prepareStatement(sql)) {
             for (int i = 0; i < values.length; i++) {
                 statement.setObject(i + 1, values[i]);
             }
@@ -51,7 +55,7 @@ final class StandInServer {
 
     /** The rows of a query, each column as its string. */
     static List<List<String>> rows(String sql, Object... values) throws Exception {
-        try (Connection connection = server.database(); PreparedStatement statement = connection.prepareStatement(sql)) {
+        try (Connection connection = database(); PreparedStatement statement = connection.prepareStatement(sql)) {
             for (int i = 0; i < values.length; i++) {
                 statement.setObject(i + 1, values[i]);
             }
@@ -73,7 +77,7 @@ final class StandInServer {
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out, last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -1,0 +1,22 @@
+package com.braleria.pkschools;
+
+import android.os.StrictMode;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+/**
+ * Opens the school's database as every screen does: jTDS to the SQLEXPRESS instance on serverip,
+ * database myschool, login sa. A failure reaches the caller as its exception.
+ */
+final class ConnectionHelper {
+    private ConnectionHelper() {
+    }
+
+    static Connection open(String serverip, String password) throws Exception {
+        // The screens call this on the UI thread too; permitAll lets the blocking connect run there.
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+        Class.forName("net.sourceforge.jtds.jdbc.Driver");
+        return DriverManager.getConnection("jdbc:jtds:sqlserver://" + serverip + ";instance=SQLEXPRESS;databaseName=myschool;user=sa;password=" + password + ";loginTimeout=130;socketTimeout=100000;");
+    }
+}
