@@ -6,15 +6,12 @@
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
-    /** The real SDK's code for a request that got no ad. */
-    static final int ERROR_CODE_NO_FILL = 3;
-
-    public LoadAdError(int code, String message) {
-        super(code, message);
+    public LoadAdError(String message) {
+        super(message);
     }
 
     /** The only answer this stand-in gives to a load. */
     public static LoadAdError noFill() {
-        return new LoadAdError(ERROR_CODE_NO_FILL, "No ad to show.");
+        return new LoadAdError("No ad to show.");
     }
 }

@@ -13,10 +13,8 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    private static RequestConfiguration requestConfiguration;
-
+    /** With no ad ever served, there is no request for the configuration to tag. */
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
