@@ -52,12 +52,6 @@ public class markabsent extends AppCompatActivity {
 	 */
 	private Connection ConnectionHelper(String user, String password,
 			String database, String server) {
-		// Allowing all thread-policy operations lets the blocking connect and the queries that
-		// follow run on the UI thread without StrictMode rejecting the network access.
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-			.permitAll().build();
-		StrictMode.setThreadPolicy(policy); 
-
 		Connection connection = null;
 		String ConnectionURL = null;
 		try {
@@ -182,6 +176,14 @@ public class markabsent extends AppCompatActivity {
 		username = "sa";
 		password = passwordip;
 		String connectionServer = ipaddress;
+		// Allowing all thread-policy operations lets the buttons' updates run on the UI thread
+		// without StrictMode rejecting the network access.
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+			.permitAll().build();
+		StrictMode.setThreadPolicy(policy); 
+		// The blocking connect and the register query run on a worker thread, so that a slow or
+		// unreachable server does not freeze the screen. The list is filled on the UI thread.
+		new Thread(() -> {
 		connect = ConnectionHelper(username, password, db, connectionServer);
 
 		try {
@@ -205,17 +207,22 @@ public class markabsent extends AppCompatActivity {
 				curr_class = rs.getString("add_num") + ":" + rs.getString("name") + "\n("+ rs.getString("father")+")";
 
 				student_class.add(curr_class);
+			}
+			rs.close();
+			query.close();
+			runOnUiThread(() -> {
 				ArrayAdapter<String> nameadapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, student_class);
-				// namelist is only assigned when at least one row comes back. With no rows it
-				// stays null.
+				// namelist is only assigned once the register has loaded. Until then, or when the
+				// query fails, it stays null.
 				namelist = findViewById(R.id.listView1);
 				nameadapter.notifyDataSetChanged(); 
 				namelist.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				namelist.setAdapter(nameadapter);
-			}
+			});
 		} catch (Exception ex) {
-			Toast.makeText(getBaseContext(), "You have selected item : " + ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
+			runOnUiThread(() -> Toast.makeText(getBaseContext(), "You have selected item : " + ex.getMessage().toString(), Toast.LENGTH_SHORT).show());
 		}
+		}).start();
 
 		markAbsentButton.setOnClickListener(new View.OnClickListener() { 
 				@Override
@@ -228,11 +235,11 @@ public class markabsent extends AppCompatActivity {
 						if (namelist.isItemChecked(j)) {
 							String input = namelist.getItemAtPosition(j).toString();
 							CharSequence address = input;
-							// Every digit in the label becomes part of the add_num matched, e.g.
+							// The digits before ':' are the add_num matched, e.g.
 							// "12:Name\n(Father)" gives "12".
-							String result = stripNonDigits(address);
-							// checked records a selection, not a successful update. The success
-							// toast and finish below still run when an update threw.
+							String result = stripNonDigits(address.subSequence(0, input.indexOf(':')));
+							// checked records a selection. An update that throws shows its error
+							// and returns, so the screen stays open and nothing reports success.
 							checked = true;		
 							try {
 
@@ -243,15 +250,18 @@ public class markabsent extends AppCompatActivity {
 																			 +" SET ["+bracketName(the_day)+"_1st] ='A',["+bracketName(the_day)+"_2nd]='A'"
 																			 +" where [add_num]=?"+" and "
 																			 +"[month_number]=?"
-																			 +" and [curr_class]=?");
+																			 +" and [curr_class]=?"
+																			 +" and [year]=?");
 								preparedStatement.setString(1, result);
 								preparedStatement.setString(2, the_month);
 								preparedStatement.setString(3, the_class);
+								preparedStatement.setString(4, String.valueOf(getIntent().getExtras().getInt("acc_year")));
 								preparedStatement.executeUpdate();
 								preparedStatement.close();
 
 							} catch (Exception ex) {
 								Toast.makeText(markabsent.this, ex.getMessage().toString(), Toast.LENGTH_LONG).show(); 
+								return;
 							}
 						}
 					}
@@ -282,7 +292,7 @@ public class markabsent extends AppCompatActivity {
 						if (namelist.isItemChecked(j)) {
 							String input = namelist.getItemAtPosition(j).toString();
 							CharSequence address = input;
-							String result = stripNonDigits(address);
+							String result = stripNonDigits(address.subSequence(0, input.indexOf(':')));
 							checked = true;		
 							try {
 
@@ -292,15 +302,18 @@ public class markabsent extends AppCompatActivity {
 																			 +" SET ["+bracketName(the_day)+"_2nd]='A'"
 																			 +" where [add_num]=?"+" and "
 																			 +"[month_number]=?"
-																			 +" and [curr_class]=?");
+																			 +" and [curr_class]=?"
+																			 +" and [year]=?");
 								preparedStatement.setString(1, result);
 								preparedStatement.setString(2, the_month);
 								preparedStatement.setString(3, the_class);
+								preparedStatement.setString(4, String.valueOf(getIntent().getExtras().getInt("acc_year")));
 								preparedStatement.executeUpdate();
 								preparedStatement.close();
 
 							} catch (Exception ex) {
 								Toast.makeText(markabsent.this, ex.getMessage().toString(), Toast.LENGTH_LONG).show(); 
+								return;
 							}
 						}
 					}
@@ -321,6 +334,12 @@ public class markabsent extends AppCompatActivity {
 
 
 	} 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ConnectionHelper.close(connect);
+	}
 	/**
 	 * Doubles ']' so the day text stays inside one bracketed SQL Server identifier, e.g. "a]b"
 	 * becomes "a]]b". Null passes through as null.

@@ -52,12 +52,6 @@ public class markleave extends AppCompatActivity {
 	 */
 	private Connection ConnectionHelper(String user, String password,
 										String database, String server) {
-		// Permitting everything in the thread policy keeps StrictMode from rejecting the blocking
-		// network calls made on the UI thread.
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-			.permitAll().build();
-		StrictMode.setThreadPolicy(policy); 
-
 		Connection connection = null;
 		String ConnectionURL = null;
 		try {
@@ -181,6 +175,14 @@ public class markleave extends AppCompatActivity {
 		username = "sa";
 		password = passwordip;
 		String connectionServer = ipaddress;
+		// Permitting everything in the thread policy keeps StrictMode from rejecting the buttons'
+		// updates, which are network calls made on the UI thread.
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+			.permitAll().build();
+		StrictMode.setThreadPolicy(policy); 
+		// The blocking connect and the register query run on a worker thread, so that a slow or
+		// unreachable server does not freeze the screen. The list is filled on the UI thread.
+		new Thread(() -> {
 		connect = ConnectionHelper(username, password, db, connectionServer);
 
 		try {
@@ -203,17 +205,22 @@ public class markleave extends AppCompatActivity {
 				curr_class = rs.getString("add_num") + ":" + rs.getString("name") + "\n("+ rs.getString("father")+")";
 
 				student_class.add(curr_class);
+			}
+			rs.close();
+			query.close();
+			runOnUiThread(() -> {
 				ArrayAdapter<String> nameadapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, student_class);
-				// namelist is only set inside this loop, so it stays null when the query returns
-				// no rows.
+				// namelist is only set once the register has loaded, so it stays null until then
+				// and when the query fails.
 				namelist = (ListView) findViewById(R.id.listView1);
 				nameadapter.notifyDataSetChanged(); 
 				namelist.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				namelist.setAdapter(nameadapter);
-			}
+			});
 		} catch (Exception ex) {
-			Toast.makeText(getBaseContext(), "You have selected item : " + ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
+			runOnUiThread(() -> Toast.makeText(getBaseContext(), "You have selected item : " + ex.getMessage().toString(), Toast.LENGTH_SHORT).show());
 		}
+		}).start();
 
 		markabsent.setOnClickListener(new View.OnClickListener() { 
 				@Override
@@ -226,11 +233,11 @@ public class markleave extends AppCompatActivity {
 						if (namelist.isItemChecked(j)) {
 							String input = namelist.getItemAtPosition(j).toString();
 							CharSequence address = input;
-							// All digits of the label form the add_num, e.g. "12:Name\n(Father)"
+							// The digits before ':' form the add_num, e.g. "12:Name\n(Father)"
 							// gives "12".
-							String result = stripNonDigits(address);
-							// Set before the update runs, so the success toast and finish follow
-							// even if an update threw.
+							String result = stripNonDigits(address.subSequence(0, input.indexOf(':')));
+							// Set before the update runs. An update that throws shows its error and
+							// returns, so no success is reported and the screen stays open.
 							checked = true;		
 							try {
 
@@ -241,15 +248,18 @@ public class markleave extends AppCompatActivity {
 																			 +" SET ["+bracketName(the_day)+"_1st] ='L',["+bracketName(the_day)+"_2nd]='L'"
 																			 +" where [add_num]=?"+" and "
 																			 +"[month_number]=?"
-																			 +" and [curr_class]=?");
+																			 +" and [curr_class]=?"
+																			 +" and [year]=?");
 								preparedStatement.setString(1, result);
 								preparedStatement.setString(2, the_month);
 								preparedStatement.setString(3, the_class);
+								preparedStatement.setString(4, String.valueOf(getIntent().getExtras().getInt("acc_year")));
 								preparedStatement.executeUpdate();
 								preparedStatement.close();
 
 							} catch (Exception ex) {
 								Toast.makeText(markleave.this, ex.getMessage().toString(), Toast.LENGTH_LONG).show(); 
+								return;
 							}
 						}
 					}
@@ -280,7 +290,7 @@ public class markleave extends AppCompatActivity {
 						if (namelist.isItemChecked(j)) {
 							String input = namelist.getItemAtPosition(j).toString();
 							CharSequence address = input;
-							String result = stripNonDigits(address);
+							String result = stripNonDigits(address.subSequence(0, input.indexOf(':')));
 							checked = true;		
 							try {
 
@@ -290,15 +300,18 @@ public class markleave extends AppCompatActivity {
 																			 +" SET ["+bracketName(the_day)+"_2nd]='L'"
 																			 +" where [add_num]=?"+" and "
 																			 +"[month_number]=?"
-																			 +" and [curr_class]=?");
+																			 +" and [curr_class]=?"
+																			 +" and [year]=?");
 								preparedStatement.setString(1, result);
 								preparedStatement.setString(2, the_month);
 								preparedStatement.setString(3, the_class);
+								preparedStatement.setString(4, String.valueOf(getIntent().getExtras().getInt("acc_year")));
 								preparedStatement.executeUpdate();
 								preparedStatement.close();
 
 							} catch (Exception ex) {
 								Toast.makeText(markleave.this, ex.getMessage().toString(), Toast.LENGTH_LONG).show(); 
+								return;
 							}
 						}
 					}
@@ -319,6 +332,12 @@ public class markleave extends AppCompatActivity {
 
 
 	} 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ConnectionHelper.close(connect);
+	}
 	/**
 	 * Doubles ']' so the day text cannot end the bracketed identifier early, e.g. "a]b" becomes
 	 * "a]]b". Null is returned as null.

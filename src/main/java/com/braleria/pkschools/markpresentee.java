@@ -58,10 +58,6 @@ public class markpresentee extends AppCompatActivity {
      * null connection.
      */
     private Connection ConnectionHelper(String user, String password, String database, String server) {
-        // Permitting everything lets the blocking connect run on the calling thread, which is the
-        // UI thread in onCreate, without StrictMode rejecting the network access.
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
         Connection connection = null;
         String ConnectionURL = null;
         try {
@@ -178,6 +174,13 @@ public class markpresentee extends AppCompatActivity {
         db = "myschool";
         username = "sa";
         password = passwordip;
+        // Allowing all operations lets the buttons' updates run on the UI thread without
+        // StrictMode refusing the network access.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        // The blocking connect and the register query run on a worker thread, so that a slow or
+        // unreachable server does not freeze the screen. The list is filled on the UI thread.
+        new Thread(() -> {
         connect = ConnectionHelper(username, password, db, ipaddress);
         try {
 
@@ -195,21 +198,26 @@ public class markpresentee extends AppCompatActivity {
             ResultSet rs = selectStatement.executeQuery();
             ArrayList<String> student_class = new ArrayList<String>();
 
-            // If no row comes back, no adapter is ever set. The list then stays empty, and both
-            // buttons report that no student was marked.
+            // If no row comes back, the list stays empty, and both buttons report that no student
+            // was marked.
             while (rs.next()) {
                 // Row text is "add_num:name\n(father)". The click handlers recover add_num from it
                 // with stripNonDigits, which relies on this layout.
                 curr_class = rs.getString("add_num") + ":" + rs.getString("name") + "\n" + "(" + rs.getString("father") + ")";
                 student_class.add(curr_class);
+            }
+            rs.close();
+            selectStatement.close();
+            runOnUiThread(() -> {
                 ArrayAdapter<String> nameadapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, student_class);
                 nameadapter.notifyDataSetChanged();
                 namelist.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 namelist.setAdapter(nameadapter);
-            }
+            });
         } catch (Exception ex) {
-            Toast.makeText(getBaseContext(), "You have selected item : " + ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(getBaseContext(), "You have selected item : " + ex.getMessage().toString(), Toast.LENGTH_SHORT).show());
         }
+        }).start();
         markabsent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -222,7 +230,7 @@ public class markpresentee extends AppCompatActivity {
                         String src = namelist.getItemAtPosition(i).toString();
                         // For example, "1203:Name\n(Father)" gives "1203", which is used as the
                         // add_num key.
-                        String result = stripNonDigits(src);
+                        String result = stripNonDigits(src.substring(0, src.indexOf(':')));
                         checked = true;
                         // store the full day presentee in DB.
 
@@ -230,17 +238,20 @@ public class markpresentee extends AppCompatActivity {
                             // A full day sets both the _1st and _2nd columns of the_day. Column
                             // names cannot be bound as parameters, so they are built and
                             // bracketed; the_day "7" gives [7_1st] and [7_2nd].
-                            PreparedStatement ps = connect.prepareStatement("UPDATE std_register SET " + quoteColumn(the_day + "_1st") + " ='P'," + quoteColumn(the_day + "_2nd") + "='P' where [add_num]=? and [month_number]=? and [curr_class]=?");
+                            PreparedStatement ps = connect.prepareStatement("UPDATE std_register SET " + quoteColumn(the_day + "_1st") + " ='P'," + quoteColumn(the_day + "_2nd") + "='P' where [add_num]=? and [month_number]=? and [curr_class]=? and [year]=?");
                             // The bind order follows the WHERE clause: add_num, month_number,
-                            // curr_class.
+                            // curr_class, year.
                             ps.setString(1, result);
                             ps.setString(2, the_month);
                             ps.setString(3, the_class);
+                            ps.setString(4, String.valueOf(getIntent().getExtras().getInt("acc_year")));
                             ps.executeUpdate();
                             ps.close();
 
                         } catch (Exception ex) {
                             Toast.makeText(markpresentee.this, ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+                            // The screen stays open with the error, and no success is reported.
+                            return;
                         }
                     }
                 }
@@ -267,22 +278,25 @@ public class markpresentee extends AppCompatActivity {
 
                     if (namelist.isItemChecked(i)) {
                         String src = namelist.getItemAtPosition(i).toString();
-                        String result = stripNonDigits(src);
+                        String result = stripNonDigits(src.substring(0, src.indexOf(':')));
                         checked = true;
                         // store the half day presentee in DB.
 
                         try {
                             // A half day writes only the _2nd column and leaves whatever _1st
                             // already holds.
-                            PreparedStatement ps = connect.prepareStatement("UPDATE std_register SET " + quoteColumn(the_day + "_2nd") + "='P' where [add_num]=? and [month_number]=? and [curr_class]=?");
+                            PreparedStatement ps = connect.prepareStatement("UPDATE std_register SET " + quoteColumn(the_day + "_2nd") + "='P' where [add_num]=? and [month_number]=? and [curr_class]=? and [year]=?");
                             ps.setString(1, result);
                             ps.setString(2, the_month);
                             ps.setString(3, the_class);
+                            ps.setString(4, String.valueOf(getIntent().getExtras().getInt("acc_year")));
                             ps.executeUpdate();
                             ps.close();
 
                         } catch (Exception ex) {
                             Toast.makeText(markpresentee.this, ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+                            // The screen stays open with the error, and no success is reported.
+                            return;
                         }
                     }
                 }
@@ -299,6 +313,12 @@ public class markpresentee extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ConnectionHelper.close(connect);
     }
 
     /**

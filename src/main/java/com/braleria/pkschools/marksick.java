@@ -57,10 +57,6 @@ public class marksick extends AppCompatActivity {
      * records why, so callers meet the failure as an exception from prepareStatement.
      */
     private Connection ConnectionHelper(String user, String password, String database, String server) {
-        // Allowing all operations lets the blocking connect run on the UI thread that calls it
-        // from onCreate, without StrictMode refusing the network access.
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
         Connection connection = null;
         String ConnectionURL = null;
         try {
@@ -177,6 +173,13 @@ public class marksick extends AppCompatActivity {
         db = "myschool";
         username = "sa";
         password = passwordip;
+        // Allowing all operations lets the buttons' updates run on the UI thread without
+        // StrictMode refusing the network access.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        // The blocking connect and the register query run on a worker thread, so that a slow or
+        // unreachable server does not freeze the screen. The list is filled on the UI thread.
+        new Thread(() -> {
         connect = ConnectionHelper(username, password, db, ipaddress);
         try {
 
@@ -194,21 +197,26 @@ public class marksick extends AppCompatActivity {
             ResultSet rs = selectStatement.executeQuery();
             ArrayList<String> student_class = new ArrayList<String>();
 
-            // When the query returns nothing, no adapter is set. The list stays empty, and either
-            // button then says no student was marked.
+            // When the query returns nothing, the list stays empty, and either button then says no
+            // student was marked.
             while (rs.next()) {
                 // Display text is "add_num:name\n(father)". The buttons rebuild add_num from it
                 // with stripNonDigits, so this format must stay in step.
                 curr_class = rs.getString("add_num") + ":" + rs.getString("name") + "\n" + "(" + rs.getString("father") + ")";
                 student_class.add(curr_class);
+            }
+            rs.close();
+            selectStatement.close();
+            runOnUiThread(() -> {
                 ArrayAdapter<String> nameadapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, student_class);
                 nameadapter.notifyDataSetChanged();
                 namelist.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 namelist.setAdapter(nameadapter);
-            }
+            });
         } catch (Exception ex) {
-            Toast.makeText(getBaseContext(), "You have selected item : " + ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(getBaseContext(), "You have selected item : " + ex.getMessage().toString(), Toast.LENGTH_SHORT).show());
         }
+        }).start();
         markabsent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -221,7 +229,7 @@ public class marksick extends AppCompatActivity {
                         String src = namelist.getItemAtPosition(i).toString();
                         // For example, "1203:Name\n(Father)" becomes "1203", which is matched
                         // against add_num.
-                        String result = stripNonDigits(src);
+                        String result = stripNonDigits(src.substring(0, src.indexOf(':')));
                         checked = true;
                         // store the full day sick mark in DB.
 
@@ -229,17 +237,20 @@ public class marksick extends AppCompatActivity {
                             // A full sick day sets both the _1st and _2nd columns of the_day.
                             // Column names cannot be bound, so they are built and bracketed;
                             // the_day "7" gives [7_1st] and [7_2nd].
-                            PreparedStatement ps = connect.prepareStatement("UPDATE std_register SET " + quoteColumn(the_day + "_1st") + " ='S'," + quoteColumn(the_day + "_2nd") + "='S' where [add_num]=? and [month_number]=? and [curr_class]=?");
+                            PreparedStatement ps = connect.prepareStatement("UPDATE std_register SET " + quoteColumn(the_day + "_1st") + " ='S'," + quoteColumn(the_day + "_2nd") + "='S' where [add_num]=? and [month_number]=? and [curr_class]=? and [year]=?");
                             // Parameters are bound in WHERE order: add_num, month_number,
-                            // curr_class.
+                            // curr_class, year.
                             ps.setString(1, result);
                             ps.setString(2, the_month);
                             ps.setString(3, the_class);
+                            ps.setString(4, String.valueOf(getIntent().getExtras().getInt("acc_year")));
                             ps.executeUpdate();
                             ps.close();
 
                         } catch (Exception ex) {
                             Toast.makeText(marksick.this, ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+                            // The screen stays open with the error, and no success is reported.
+                            return;
                         }
                     }
                 }
@@ -266,22 +277,25 @@ public class marksick extends AppCompatActivity {
 
                     if (namelist.isItemChecked(i)) {
                         String src = namelist.getItemAtPosition(i).toString();
-                        String result = stripNonDigits(src);
+                        String result = stripNonDigits(src.substring(0, src.indexOf(':')));
                         checked = true;
                         // store the half day sick mark in DB.
 
                         try {
                             // A half sick day changes only the _2nd column and leaves _1st as it
                             // was.
-                            PreparedStatement ps = connect.prepareStatement("UPDATE std_register SET " + quoteColumn(the_day + "_2nd") + "='S' where [add_num]=? and [month_number]=? and [curr_class]=?");
+                            PreparedStatement ps = connect.prepareStatement("UPDATE std_register SET " + quoteColumn(the_day + "_2nd") + "='S' where [add_num]=? and [month_number]=? and [curr_class]=? and [year]=?");
                             ps.setString(1, result);
                             ps.setString(2, the_month);
                             ps.setString(3, the_class);
+                            ps.setString(4, String.valueOf(getIntent().getExtras().getInt("acc_year")));
                             ps.executeUpdate();
                             ps.close();
 
                         } catch (Exception ex) {
                             Toast.makeText(marksick.this, ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+                            // The screen stays open with the error, and no success is reported.
+                            return;
                         }
                     }
                 }
@@ -298,6 +312,12 @@ public class marksick extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ConnectionHelper.close(connect);
     }
 
     /**

@@ -3,7 +3,9 @@ package com.braleria.pkschools;
 import static com.braleria.pkschools.StandInServer.intent;
 import static com.braleria.pkschools.StandInServer.rows;
 import static com.braleria.pkschools.StandInServer.update;
+import static com.braleria.pkschools.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -40,6 +43,7 @@ public class AttendanceTest {
         update(insert, "103", "Omar", "Karim", "Class 5", year, month);
         update(insert, "201", "Hina", "Tariq", "Class 6", year, month);
         update(insert, "101", "Ali", "Ahmed", "Class 5", year, month == 1 ? 2 : 1);
+        update(insert, "101", "Ali", "Ahmed", "Class 5", year - 1, month);
     }
 
     /** The first two listed students ticked on a marking screen opened with these extras. */
@@ -47,6 +51,7 @@ public class AttendanceTest {
         Class<? extends Activity> screenClass = Class.forName(marking.getComponent().getClassName()).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(screenClass, marking).setup().get();
         ListView list = screen.findViewById(R.id.listView1);
+        waitFor(() -> list.getCount() == 3);
         assertEquals(Arrays.asList("101:Ali\n(Ahmed)", "102:Sara\n(Bilal)", "103:Omar\n(Karim)"),
                 Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1), list.getItemAtPosition(2)));
         list.setItemChecked(0, true);
@@ -55,7 +60,7 @@ public class AttendanceTest {
     }
 
     private List<List<String>> day(String day) throws Exception {
-        return rows("SELECT add_num, [" + day + "_1st], [" + day + "_2nd] FROM std_register WHERE curr_class = 'Class 5' AND month_number = ? ORDER BY add_num", month);
+        return rows("SELECT add_num, [" + day + "_1st], [" + day + "_2nd] FROM std_register WHERE curr_class = 'Class 5' AND month_number = ? AND year = ? ORDER BY add_num", month, year);
     }
 
     @Test
@@ -99,9 +104,41 @@ public class AttendanceTest {
                 String first = button == R.id.btnabsent ? (String) screen[1] : null;
                 assertEquals(screen[0] + " day " + day, Arrays.asList(Arrays.asList("101", first, screen[1]),
                         Arrays.asList("102", first, screen[1]), Arrays.asList("103", null, null)), day(String.valueOf(day)));
+                assertEquals("last year's register", Arrays.asList(Arrays.asList(null, null)),
+                        rows("SELECT [" + day + "_1st], [" + day + "_2nd] FROM std_register WHERE year = ?", year - 1));
                 day++;
             }
         }
+    }
+
+    @Test
+    public void aFailedUpdateIsShownAndTheScreenStaysOpen() throws Exception {
+        for (Class<?> screenClass : new Class<?>[]{markpresentee.class, markabsent.class, markleave.class, marksick.class}) {
+            for (int button : new int[]{R.id.btnabsent, R.id.btnabsenthalf}) {
+                Activity screen = tickTwo(intent(screenClass, StandInServer.PASSWORD).putExtra("curr_class", "Class 5")
+                        .putExtra("the_month", String.valueOf(month)).putExtra("the_day", "9").putExtra("acc_year", year));
+                // The connection is lost after the list has loaded.
+                ((Connection) screenClass.getDeclaredField("connect").get(screen)).close();
+                screen.findViewById(button).performClick();
+
+                assertFalse(screenClass + " reported " + ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("was marked."));
+                assertFalse(screen.isFinishing());
+            }
+        }
+        assertEquals(0, rows("SELECT * FROM std_register WHERE [9_2nd] IS NOT NULL").size());
+    }
+
+    @Test
+    public void theMarkingScreensOpenWithoutWaitingForAnUnreachableServer() throws Exception {
+        Class<?>[] screens = {markpresentee.class, markabsent.class, markleave.class, marksick.class};
+        for (Class<?> screenClass : screens) {
+            Intent marking = intent(screenClass, StandInServer.PASSWORD).putExtra("serverip", "127.0.0.2")
+                    .putExtra("curr_class", "Class 5").putExtra("the_month", String.valueOf(month)).putExtra("the_day", "9").putExtra("acc_year", year);
+            long start = System.nanoTime();
+            Robolectric.buildActivity(screenClass.asSubclass(Activity.class), marking).setup();
+            assertTrue(screenClass + " waited for the server", System.nanoTime() - start < 4_000_000_000L);
+        }
+        waitFor(() -> ShadowToast.shownToastCount() == screens.length);
     }
 
     @Test
@@ -109,6 +146,8 @@ public class AttendanceTest {
         Intent marking = intent(marksick.class, StandInServer.PASSWORD).putExtra("curr_class", "Class 5")
                 .putExtra("the_month", String.valueOf(month)).putExtra("the_day", "3").putExtra("acc_year", year);
         Activity screen = Robolectric.buildActivity(marksick.class, marking).setup().get();
+        ListView list = screen.findViewById(R.id.listView1);
+        waitFor(() -> list.getCount() == 3);
         screen.findViewById(R.id.btnabsenthalf).performClick();
 
         assertEquals("You havent't marked any student.", ShadowToast.getTextOfLatestToast());
