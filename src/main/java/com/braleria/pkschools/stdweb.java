@@ -63,7 +63,7 @@ public class stdweb  extends AppCompatActivity {
     String ipaddress, db, username, password, admissionnumber, student_name, father_name, curr_class, mytable;
     int messgae_no = 0;
     Runnable run;
-    Connection connect;
+    volatile Connection connect;
     Statement st;
     PreparedStatement preparedStatement;
     ResultSet rs;
@@ -74,10 +74,6 @@ public class stdweb  extends AppCompatActivity {
      * NullPointerException, which the click handler catches and shows as a toast.
      */
     private Connection ConnectionHelper(String user, String password, String database, String server) {
-        // The connection and all queries run on the UI thread. permitAll lifts the StrictMode
-        // check that would otherwise throw NetworkOnMainThreadException.
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
         Connection connection = null;
         String connectionURl;
 
@@ -193,8 +189,9 @@ public class stdweb  extends AppCompatActivity {
         final Button photoButton = (Button) this.findViewById(R.id.btncamera);
 
         // Lookup stays off until a spinner selection sets section and mytable. Photo stays off
-        // until a lookup finds a row. A Spinner reports its initial selection too, so lookup is
-        // usually enabled right after layout.
+        // until a lookup finds a row, and goes off again with another section or lookup. A
+        // Spinner reports its initial selection too, so lookup is usually enabled right after
+        // layout.
         loginbtn.setEnabled(false);
         photoButton.setEnabled(false);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
@@ -207,8 +204,13 @@ public class stdweb  extends AppCompatActivity {
         db = "myschool";
         username = "sa";
         password = passwordip;
+        // The lookups and photo inserts run on the UI thread. permitAll lifts the StrictMode
+        // check that would otherwise throw NetworkOnMainThreadException.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
         // A single connection is opened here and reused by every lookup and every photo insert.
-        connect = this.ConnectionHelper(username, password, db, ipaddress);
+        // The blocking connect runs on a worker thread, so a slow server does not freeze the screen.
+        new Thread(() -> connect = this.ConnectionHelper(username, password, db, ipaddress)).start();
 
         spiner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -218,8 +220,9 @@ public class stdweb  extends AppCompatActivity {
                 // On first use that is null, and the lookup then fails inside its try block.
                 String curet_section = String.valueOf(parent.getSelectedItem());
                 // This also replaces the number later used for the photo file name and the insert,
-                // even though no new lookup has run.
+                // so the photo waits for a new lookup in this section.
                 admissionnumber = add_number.getText().toString();
+                photoButton.setEnabled(false);
                 stdname.setText("");
                 if (curet_section.equals("High Section")) {
                     section = "";
@@ -255,6 +258,7 @@ public class stdweb  extends AppCompatActivity {
         loginbtn.setOnClickListener(v -> {
             try {
                 admissionnumber = add_number.getText().toString();
+                photoButton.setEnabled(false);
                 if (section.equals("Staff")) {
                     // mytable is concatenated into the SQL, and it only ever holds one of the
                     // table names set in the spinner listener. The entered number is bound as a
@@ -285,8 +289,12 @@ public class stdweb  extends AppCompatActivity {
                     stdclass.setText(curr_class);
                     photoButton.setEnabled(true);
                 } else {
+                    stdname.setText("");
+                    stdfather.setText("");
+                    stdclass.setText("");
                     Toast.makeText(getApplicationContext(), "No records found", Toast.LENGTH_LONG).show();
                 }
+                preparedStatement.close();
 
             } catch (SQLException e) {
                 Log.e("ERROR", "SQL Exception: " + e.getMessage());
@@ -301,6 +309,12 @@ public class stdweb  extends AppCompatActivity {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             startActivityForResult(cameraIntent, CAMERA_REQUEST);
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ConnectionHelper.close(connect);
     }
 
     @Override
@@ -342,6 +356,7 @@ public class stdweb  extends AppCompatActivity {
                                         pstmt.setString(2, mytable);
                                         pstmt.setBinaryStream(3, fis, scan_phot_array.length);
                                         int rowsInserted = pstmt.executeUpdate();
+                                        pstmt.close();
 
                                         if (rowsInserted > 0) {
                                             Toast.makeText(getApplicationContext(), "The Picture was Saved successfully.", Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package com.braleria.pkschools;
 import static com.braleria.pkschools.StandInServer.intent;
 import static com.braleria.pkschools.StandInServer.rows;
 import static com.braleria.pkschools.StandInServer.update;
+import static com.braleria.pkschools.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,7 @@ public class StudentLookupTest {
         update("INSERT INTO addprimary (add_num, name, father, curr_class) VALUES ('345', 'Zara', 'Imran', 'Class 2')");
         update("INSERT INTO teacher_accounts (number, name, father, designation) VALUES ('77', 'Nadia', 'Aslam', 'Principal')");
         screen = Robolectric.buildActivity(stdweb.class, intent(stdweb.class, StandInServer.PASSWORD)).setup().get();
+        waitFor(() -> screen.connect != null);
     }
 
     private String text(int id) {
@@ -76,8 +78,25 @@ public class StudentLookupTest {
         lookUp(6, "77");
         assertEquals(Arrays.asList("Nadia", "Aslam", "Principal"), Arrays.asList(text(R.id.stdname), text(R.id.stdfather), text(R.id.stdclass)));
 
-        lookUp(0, "345");
+        lookUp(6, "78");
         assertEquals("No records found", ShadowToast.getTextOfLatestToast());
-        assertFalse(text(R.id.stdname).equals("Zara"));
+        assertEquals(Arrays.asList("", "", ""), Arrays.asList(text(R.id.stdname), text(R.id.stdfather), text(R.id.stdclass)));
+        assertFalse(screen.findViewById(R.id.btncamera).isEnabled());
+    }
+
+    @Test
+    public void anotherSectionNeedsAnotherLookupBeforeAPhoto() {
+        lookUp(3, "345");
+        assertTrue(screen.findViewById(R.id.btncamera).isEnabled());
+        ((Spinner) screen.findViewById(R.id.spiner1)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.findViewById(R.id.btncamera).isEnabled());
+    }
+
+    @Test
+    public void theScreenOpensWithoutWaitingForAnUnreachableServer() throws Exception {
+        long start = System.nanoTime();
+        Robolectric.buildActivity(stdweb.class, intent(stdweb.class, StandInServer.PASSWORD).putExtra("serverip", "127.0.0.2")).setup();
+        assertTrue(System.nanoTime() - start < 4_000_000_000L);
     }
 }
