@@ -119,8 +119,8 @@ public class menuactivity extends AppCompatActivity {
         // launch. Whichever completes last is kept in mInterstitialAd.
         loadInterstitialAd();
         MobileAds.initialize(this, initializationStatus -> {});
-        // The rewarded ad is loaded once here. After that, only a dismissed rewarded ad starts a
-        // new load.
+        // The rewarded ad is loaded here. After that, a dismissed rewarded ad and every return to
+        // this screen (onResume) start a new load.
         loadRewardedInterstitialAd();
         gridview =findViewById(R.id.grdview1);
         CustomAdapter customAdapter = new CustomAdapter(names,images,this);
@@ -176,8 +176,8 @@ public class menuactivity extends AppCompatActivity {
                                     open_web_cam_intent.putExtra("serverip", serverip);
                                     open_web_cam_intent.putExtra("password", password);
                                     open_web_cam_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    // There is no reload on this path. The field still holds the
-                                    // ad that failed, so the next tap tries the same ad again.
+                                    // There is no reload on this path. onResume loads a new ad
+                                    // when the user comes back to this screen.
                                     startActivity(open_web_cam_intent);
                                 }
 
@@ -421,16 +421,16 @@ public class menuactivity extends AppCompatActivity {
 
                 // get layout from row_items.xml
                 convertView = layoutInflater.inflate(R.layout.row_items, viewGroup, false);
-
-                // set value into textview
-                TextView tvName = convertView.findViewById(R.id.tvName);
-                tvName.setText(imageNames[i]);
-
-                // set image based on selected text
-                ImageView imageview = convertView.findViewById(R.id.imageview);
-
-                imageview.setImageResource(imagesPhoto[i]);
             }
+
+            // set value into textview
+            TextView tvName = convertView.findViewById(R.id.tvName);
+            tvName.setText(imageNames[i]);
+
+            // set image based on selected text
+            ImageView imageview = convertView.findViewById(R.id.imageview);
+
+            imageview.setImageResource(imagesPhoto[i]);
 
             return convertView;
         }
@@ -464,6 +464,8 @@ public class menuactivity extends AppCompatActivity {
                 }
             });
             mInterstitialAd.show(menuactivity.this);
+            // An interstitial shows once; the next tap takes the no-ad path, which loads another.
+            mInterstitialAd = null;
         } else {
             // If ad is not ready, proceed with the action immediately
             if (onAdClosedAction != null) {
@@ -498,6 +500,7 @@ public class menuactivity extends AppCompatActivity {
         // Runs on every return to this screen, including right after onCreate, so a dismissed or
         // missed ad is fetched again.
         loadInterstitialAd();
+        loadRewardedInterstitialAd();
     }
 
 

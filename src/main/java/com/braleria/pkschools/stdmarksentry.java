@@ -85,14 +85,14 @@ private boolean isBackPressed = false;
 
             if(view==null){
                 view = layoutInflater.inflate(R.layout.row_items, viewGroup,false);
-
-                TextView tvName= (TextView) view.findViewById(R.id.tvName);
-                ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
-
-
-                tvName.setText(imageNames[i]);
-                imageView.setImageResource(imagesPhoto[i]);
             }
+
+            TextView tvName= (TextView) view.findViewById(R.id.tvName);
+            ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
+
+
+            tvName.setText(imageNames[i]);
+            imageView.setImageResource(imagesPhoto[i]);
 
             return view;
         }
@@ -266,6 +266,8 @@ protected void onCreate(Bundle savedInstanceState) {
             });
 
             mInterstitialAd.show(this);
+            // An interstitial shows once; the next tap takes the no-ad path, which loads another.
+            mInterstitialAd = null;
         } else {
 
             if (onAdClosedAction != null) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -42,8 +43,11 @@ public class NavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = menu.findViewById(R.id.grdview1);
         assertEquals(screens.length, grid.getAdapter().getCount());
+        View cell = null;
         for (int i = 0; i < screens.length; i++) {
-            TextView label = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvName);
+            // Each tile's cell is the previous one's, recycled as the grid does when it scrolls.
+            cell = grid.getAdapter().getView(i, cell, grid);
+            TextView label = cell.findViewById(R.id.tvName);
             assertEquals(labels[i], label.getText().toString());
             grid.performItemClick(null, i, 0);
             Intent next = shadowOf(menu).getNextStartedActivity();
