@@ -55,6 +55,7 @@ public class activity_whatsapp_connect extends AppCompatActivity {
     private int smsconterint = 0;
     private boolean messageSent = false; // Flag to track if the message was sent
     private int currentSerialNumber = -1; // Serial number of the message currently being sent
+    private final Handler handler = new Handler(); // Runs the next message process; cleared at destroy
 
     private Connection ConnectionHelper(String user, String password, String database, String server) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -190,8 +191,8 @@ public class activity_whatsapp_connect extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // Enable the Send button after 10 seconds
-                new Handler().postDelayed(() -> btnSend.setEnabled(true), 10000);
+                // Enable the Send button after 10 seconds, unless the message process has started
+                new Handler().postDelayed(() -> btnSend.setEnabled(fetchTimer == null), 10000);
             }
         });
 
@@ -206,6 +207,8 @@ public class activity_whatsapp_connect extends AppCompatActivity {
         });
 
         btnSend.setOnClickListener(v -> {
+            // One process at a time: Send comes back only when a fetch fails.
+            btnSend.setEnabled(false);
             startMessageProcess();
             etMessageBody.setVisibility(View.VISIBLE);
             etWhatsappNumber.setVisibility(View.VISIBLE);
@@ -240,6 +243,9 @@ public class activity_whatsapp_connect extends AppCompatActivity {
     }
 
     private void startMessageProcess() {
+        // Clear the previous message, so that only the fetched one is sent
+        etWhatsappNumber.setText("");
+        etMessageBody.setText("");
         // Fetch and populate data
         fetchAndPopulateData();
 
@@ -278,7 +284,7 @@ public class activity_whatsapp_connect extends AppCompatActivity {
                         updateReceivedSMS(currentSerialNumber);
                         progressTimer.cancel();
                         // Wait 5 seconds before starting the next process
-                        new Handler().postDelayed(() -> startMessageProcess(), 5000);
+                        handler.postDelayed(() -> startMessageProcess(), 5000);
                         smsconterint += 1;
                         smscountertext.setText("Sent SMS: " + smsconterint);
                     } else {
@@ -289,7 +295,7 @@ public class activity_whatsapp_connect extends AppCompatActivity {
                             updateFailedSMS(currentSerialNumber);
                             progressTimer.cancel();
                             // Wait 5 seconds before starting the next process
-                            new Handler().postDelayed(() -> startMessageProcess(), 5000);
+                            handler.postDelayed(() -> startMessageProcess(), 5000);
                         } else {
                             // Attempt to click the Send button every second
                             checkAndClickSendButton();
@@ -375,16 +381,39 @@ public class activity_whatsapp_connect extends AppCompatActivity {
 
                     resultSet.close();
                     statement.close();
-                    connection.close();
 
                 } catch (SQLException e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> Toast.makeText(activity_whatsapp_connect.this, "Error fetching data: " + e.getMessage(), Toast.LENGTH_SHORT).show());
+                    runOnUiThread(() -> {
+                        Toast.makeText(activity_whatsapp_connect.this, "Error fetching data: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        // This process ends here; Send can start a new one
+                        fetchTimer.cancel();
+                        btnSend.setEnabled(true);
+                    });
+                } finally {
+                    try {
+                        connection.close();
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
-                runOnUiThread(() -> Toast.makeText(activity_whatsapp_connect.this, "Connection failed.", Toast.LENGTH_SHORT).show());
+                runOnUiThread(() -> {
+                    Toast.makeText(activity_whatsapp_connect.this, "Connection failed.", Toast.LENGTH_SHORT).show();
+                    fetchTimer.cancel();
+                    btnSend.setEnabled(true);
+                });
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fetchTimer != null) fetchTimer.cancel();
+        if (progressTimer != null) progressTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        if (wakeLock.isHeld()) wakeLock.release();
     }
 
     private void updateReceivedSMS(int serialNumber) {

@@ -5,6 +5,7 @@ import static com.braleria.pkschools.StandInServer.rows;
 import static com.braleria.pkschools.StandInServer.update;
 import static com.braleria.pkschools.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -52,30 +55,47 @@ public class MessageGatewayTest {
         }
     }
 
-    @Test
-    public void whatsAppSendsEachUnsentMessageInTurn() throws Exception {
+    /**
+     * Opens the WhatsApp gateway on two unsent messages, connects, taps Send and lets WhatsApp's
+     * page send the first one, which is then marked Y.
+     */
+    private ActivityController<activity_whatsapp_connect> sendTheFirstMessage() throws Exception {
         update(INSERT, "+923001111111", null, "Fee is due", "N", null, null);
         update(INSERT, "+923002222222", null, "School is closed tomorrow", "N", null, null);
-        update(INSERT, "03003333333", null, "No plus, never sent", "N", null, null);
-        activity_whatsapp_connect screen = Robolectric.buildActivity(activity_whatsapp_connect.class,
-                intent(activity_whatsapp_connect.class, StandInServer.PASSWORD)).setup().get();
-        WebView web = screen.findViewById(R.id.webView);
-        ShadowWebView page = shadowOf(web);
+        ActivityController<activity_whatsapp_connect> controller = Robolectric.buildActivity(activity_whatsapp_connect.class,
+                intent(activity_whatsapp_connect.class, StandInServer.PASSWORD)).setup();
+        activity_whatsapp_connect screen = controller.get();
+        ShadowWebView page = shadowOf((WebView) screen.findViewById(R.id.webView));
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
 
+        page.performSuccessfulPageLoadClientCallbacks();
         screen.findViewById(R.id.btnConnect).performClick();
         assertEquals("https://web.whatsapp.com", page.getLastLoadedUrl());
-        page.performSuccessfulPageLoadClientCallbacks();
         looper.idleFor(Duration.ofSeconds(10));
+        assertTrue(screen.findViewById(R.id.btnSend).isEnabled());
         screen.findViewById(R.id.btnSend).performClick();
+        assertFalse(screen.findViewById(R.id.btnSend).isEnabled());
 
         // The first message's page shows WhatsApp's send button: it is clicked and marked Y.
         waitFor(() -> page.getLastLoadedUrl().contains("923001111111"));
         assertEquals("https://web.whatsapp.com/send?phone=923001111111&text=Fee+is+due", page.getLastLoadedUrl());
+        looper.idleFor(Duration.ofSeconds(10));
+        assertFalse("Send is tapped once", screen.findViewById(R.id.btnSend).isEnabled());
         waitFor(() -> page.getLastEvaluatedJavascriptCallback() != null);
         page.getLastEvaluatedJavascriptCallback().onReceiveValue("true");
         waitFor(() -> statusIs("Fee is due", "Y"));
+        return controller;
+    }
+
+    @Test
+    public void whatsAppSendsEachUnsentMessageInTurn() throws Exception {
+        update(INSERT, "03003333333", null, "No plus, never sent", "N", null, null);
+        activity_whatsapp_connect screen = sendTheFirstMessage().get();
+        ShadowWebView page = shadowOf((WebView) screen.findViewById(R.id.webView));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idleFor(Duration.ofSeconds(5));
+        // While the next message is fetched, nothing of the sent one is left to send again.
+        assertEquals("", ((TextView) screen.findViewById(R.id.etWhatsappNumber)).getText().toString());
 
         // The second never shows it: after about 30 s it is marked W and the gateway goes on.
         waitFor(() -> page.getLastLoadedUrl().contains("923002222222"));
@@ -93,6 +113,40 @@ public class MessageGatewayTest {
         waitFor(screen::isFinishing);
         assertEquals("No more messages to send.", ShadowToast.getTextOfLatestToast());
         assertEquals("N", status("No plus, never sent"));
+    }
+
+    @Test
+    public void aFailedFetchSendsNothingAgain() throws Exception {
+        ActivityController<activity_whatsapp_connect> controller = sendTheFirstMessage();
+        WebView web = controller.get().findViewById(R.id.webView);
+        update("ALTER TABLE all_sms RENAME TO all_sms_away");
+        try {
+            web.loadUrl("about:blank");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error fetching data"));
+            Thread.sleep(2500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+            assertTrue("Send can try again", controller.get().findViewById(R.id.btnSend).isEnabled());
+        } finally {
+            update("ALTER TABLE all_sms_away RENAME TO all_sms");
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingTheGatewayStopsItAndLetsTheScreenSleep() throws Exception {
+        ActivityController<activity_whatsapp_connect> controller = sendTheFirstMessage();
+        WebView web = controller.get().findViewById(R.id.webView);
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        controller.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("923001111111"));
+        assertEquals("N", status("School is closed tomorrow"));
     }
 
     @Test
