@@ -155,8 +155,8 @@ public class markleave extends AppCompatActivity {
 
 
 
-		markabsent = (Button) findViewById(R.id.btnabsent); 
-		markabsenthalf = (Button) findViewById(R.id.btnabsenthalf); 
+		markabsent = findViewById(R.id.btnabsent); 
+		markabsenthalf = findViewById(R.id.btnabsenthalf); 
 
 
 
@@ -212,7 +212,7 @@ public class markleave extends AppCompatActivity {
 				ArrayAdapter<String> nameadapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, student_class);
 				// namelist is only set once the register has loaded, so it stays null until then
 				// and when the query fails.
-				namelist = (ListView) findViewById(R.id.listView1);
+				namelist = findViewById(R.id.listView1);
 				nameadapter.notifyDataSetChanged(); 
 				namelist.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				namelist.setAdapter(nameadapter);

@@ -111,7 +111,7 @@ public class marksick extends AppCompatActivity {
 
         });
         AdView adView;
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -155,9 +155,9 @@ public class marksick extends AppCompatActivity {
         });
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        markabsent = (Button) findViewById(R.id.btnabsent);
-        markabsenthalf = (Button) findViewById(R.id.btnabsenthalf);
-        namelist = (ListView) findViewById(R.id.listView1);
+        markabsent = findViewById(R.id.btnabsent);
+        markabsenthalf = findViewById(R.id.btnabsenthalf);
+        namelist = findViewById(R.id.listView1);
 
         serverip = i.getExtras().getString("serverip");
         passwordip = i.getExtras().getString("password");

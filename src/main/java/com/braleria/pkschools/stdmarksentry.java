@@ -87,8 +87,8 @@ private boolean isBackPressed = false;
                 view = layoutInflater.inflate(R.layout.row_items, viewGroup,false);
             }
 
-            TextView tvName= (TextView) view.findViewById(R.id.tvName);
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
+            TextView tvName= view.findViewById(R.id.tvName);
+            ImageView imageView = view.findViewById(R.id.imageview);
 
 
             tvName.setText(imageNames[i]);
@@ -181,7 +181,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        gridview = (GridView) findViewById(R.id.grdview1);
+        gridview = findViewById(R.id.grdview1);
         CustomAdapter customAdapter = new CustomAdapter(names, images, stdmarksentry.this);
         gridview.setAdapter(customAdapter);
 

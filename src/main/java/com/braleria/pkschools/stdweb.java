@@ -179,14 +179,14 @@ public class stdweb  extends AppCompatActivity {
         serverip = intent.getExtras().getString("serverip");
         passwordip = intent.getExtras().getString("password");
 
-        loginbtn = (Button) findViewById(R.id.btnlogin);
-        add_number = (EditText) findViewById(R.id.admissionno);
-        stdname = (EditText) findViewById(R.id.stdname);
-        stdfather = (EditText) findViewById(R.id.stdfather);
-        stdclass = (EditText) findViewById(R.id.stdclass);
-        Spinner spiner1 = (Spinner) findViewById(R.id.spiner1);
-        imageView = (ImageView) this.findViewById(R.id.picture);
-        final Button photoButton = (Button) this.findViewById(R.id.btncamera);
+        loginbtn = findViewById(R.id.btnlogin);
+        add_number = findViewById(R.id.admissionno);
+        stdname = findViewById(R.id.stdname);
+        stdfather = findViewById(R.id.stdfather);
+        stdclass = findViewById(R.id.stdclass);
+        Spinner spiner1 = findViewById(R.id.spiner1);
+        imageView = this.findViewById(R.id.picture);
+        final Button photoButton = this.findViewById(R.id.btncamera);
 
         // Lookup stays off until a spinner selection sets section and mytable. Photo stays off
         // until a lookup finds a row, and goes off again with another section or lookup. A
