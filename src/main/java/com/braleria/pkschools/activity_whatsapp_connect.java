@@ -57,15 +57,15 @@ public class activity_whatsapp_connect extends AppCompatActivity {
     private int currentSerialNumber = -1; // Serial number of the message currently being sent
     private final Handler handler = new Handler(); // Runs the next message process; cleared at destroy
 
-    private Connection ConnectionHelper(String user, String password, String database, String server) {
+    private Connection openConnection(String user, String password, String database, String server) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         Connection connection = null;
-        String ConnectionURL = null;
+        String connectionURL = null;
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
-            ConnectionURL = "jdbc:jtds:sqlserver://" + server + ";databaseName=" + database + ";user=" + user + ";password=" + password + ";loginTimeout=130;socketTimeout=100000;";
-            connection = DriverManager.getConnection(ConnectionURL);
+            connectionURL = "jdbc:jtds:sqlserver://" + server + ";databaseName=" + database + ";user=" + user + ";password=" + password + ";loginTimeout=130;socketTimeout=100000;";
+            connection = DriverManager.getConnection(connectionURL);
         } catch (SQLException se) {
             Log.e("ERRO", se.getMessage());
         } catch (ClassNotFoundException e) {
@@ -218,7 +218,7 @@ public class activity_whatsapp_connect extends AppCompatActivity {
 
         btnDeleteUnsent.setOnClickListener(v -> {
             new Thread(() -> {
-                Connection connection = ConnectionHelper(username, password, db, ipaddress);
+                Connection connection = openConnection(username, password, db, ipaddress);
                 if (connection != null) {
                     try {
                         String query = "DELETE FROM all_sms WHERE sms_status = 'N'";
@@ -353,7 +353,7 @@ public class activity_whatsapp_connect extends AppCompatActivity {
 
     private void fetchAndPopulateData() {
         new Thread(() -> {
-            Connection connection = ConnectionHelper(username, password, db, ipaddress);
+            Connection connection = openConnection(username, password, db, ipaddress);
             if (connection != null) {
                 try {
                     String query = "SELECT TOP 1 * FROM all_sms WHERE sms_status = 'N' AND whatsapp LIKE '%+%' AND whatsapp IS NOT NULL AND LEN(whatsapp) >= 12 ORDER BY serial;";
@@ -418,7 +418,7 @@ public class activity_whatsapp_connect extends AppCompatActivity {
 
     private void updateReceivedSMS(int serialNumber) {
         new Thread(() -> {
-            Connection connection = ConnectionHelper(username, password, db, ipaddress);
+            Connection connection = openConnection(username, password, db, ipaddress);
             if (connection != null) {
                 try {
                     Log.d("DEBUG", "Updating received SMS for serial number: " + serialNumber);
@@ -443,7 +443,7 @@ public class activity_whatsapp_connect extends AppCompatActivity {
 
     private void updateFailedSMS(int serialNumber) {
         new Thread(() -> {
-            Connection connection = ConnectionHelper(username, password, db, ipaddress);
+            Connection connection = openConnection(username, password, db, ipaddress);
             if (connection != null) {
                 try {
                     Log.d("DEBUG", "Updating failed SMS for serial number: " + serialNumber);

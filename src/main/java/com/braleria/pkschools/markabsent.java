@@ -50,19 +50,19 @@ public class markabsent extends AppCompatActivity {
 	 * Opens a jTDS connection to SQL Server. Any failure is only logged and null is returned, so
 	 * callers never get an exception from here.
 	 */
-	private Connection ConnectionHelper(String user, String password,
+	private Connection openConnection(String user, String password,
 			String database, String server) {
 		Connection connection = null;
-		String ConnectionURL = null;
+		String connectionURL = null;
 		try {
 			// Loading the driver class registers it with DriverManager before getConnection looks
 			// for a driver matching the URL.
 			Class.forName("net.sourceforge.jtds.jdbc.Driver");
-			ConnectionURL = "jdbc:jtds:sqlserver://" + server + ";"
+			connectionURL = "jdbc:jtds:sqlserver://" + server + ";"
 				+ "databaseName=" + database + ";user=" + user
 				+ ";password=" + password + ";"
 				+ "loginTimeout=130;" + "socketTimeout=100000;";
-			connection = DriverManager.getConnection(ConnectionURL);
+			connection = DriverManager.getConnection(connectionURL);
 		} catch (SQLException se) {
 			Log.e("ERROR", "SQL Exception: " + se.getMessage());
 		} catch (ClassNotFoundException e) {
@@ -170,7 +170,7 @@ public class markabsent extends AppCompatActivity {
 		the_month = intent.getExtras().getString("the_month");
 		the_day = intent.getExtras().getString("the_day");
 		// The instance name appended here ends up in the server part of the URL built by
-		// ConnectionHelper.
+		// openConnection.
 		ipaddress = serverip + ";instance=SQLEXPRESS";
 		db = "myschool";
 		username = "sa";
@@ -184,13 +184,13 @@ public class markabsent extends AppCompatActivity {
 		// The blocking connect and the register query run on a worker thread, so that a slow or
 		// unreachable server does not freeze the screen. The list is filled on the UI thread.
 		new Thread(() -> {
-		connect = ConnectionHelper(username, password, db, connectionServer);
+		connect = openConnection(username, password, db, connectionServer);
 
 		try {
 			// getInt gives 0 when acc_year is absent, so the query then asks for year "0".
 			int temp_year=intent.getExtras().getInt("acc_year");
 			String temp_month = the_month;
-			// If ConnectionHelper returned null, this call throws and control goes to the catch
+			// If openConnection returned null, this call throws and control goes to the catch
 			// below, so no rows are listed.
 			PreparedStatement query = connect.prepareStatement("select * from std_register " + "where " + "curr_class=?" + " and " + "year=?"+" and "+"month_number=?");
 			st = query;

@@ -50,19 +50,19 @@ public class markleave extends AppCompatActivity {
 	 * Opens a jTDS connection to SQL Server. Failures are only logged and null is returned, so no
 	 * exception reaches the caller.
 	 */
-	private Connection ConnectionHelper(String user, String password,
+	private Connection openConnection(String user, String password,
 										String database, String server) {
 		Connection connection = null;
-		String ConnectionURL = null;
+		String connectionURL = null;
 		try {
 			// The driver must be loaded and registered with DriverManager before getConnection can
 			// resolve the jtds URL.
 			Class.forName("net.sourceforge.jtds.jdbc.Driver");
-			ConnectionURL = "jdbc:jtds:sqlserver://" + server + ";"
+			connectionURL = "jdbc:jtds:sqlserver://" + server + ";"
 				+ "databaseName=" + database + ";user=" + user
 				+ ";password=" + password + ";"
 				+ "loginTimeout=130;" + "socketTimeout=100000;";
-			connection = DriverManager.getConnection(ConnectionURL);
+			connection = DriverManager.getConnection(connectionURL);
 		} catch (SQLException se) {
 			Log.e("ERROR", "SQL Exception: " + se.getMessage());
 		} catch (ClassNotFoundException e) {
@@ -183,7 +183,7 @@ public class markleave extends AppCompatActivity {
 		// The blocking connect and the register query run on a worker thread, so that a slow or
 		// unreachable server does not freeze the screen. The list is filled on the UI thread.
 		new Thread(() -> {
-		connect = ConnectionHelper(username, password, db, connectionServer);
+		connect = openConnection(username, password, db, connectionServer);
 
 		try {
 			// A missing acc_year reads as 0, which is then matched as the year "0".

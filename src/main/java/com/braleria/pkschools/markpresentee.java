@@ -57,15 +57,15 @@ public class markpresentee extends AppCompatActivity {
      * to the log, so a failed connect shows up later as an exception from prepareStatement on a
      * null connection.
      */
-    private Connection ConnectionHelper(String user, String password, String database, String server) {
+    private Connection openConnection(String user, String password, String database, String server) {
         Connection connection = null;
-        String ConnectionURL = null;
+        String connectionURL = null;
         try {
             // Loading the class registers the jTDS driver with DriverManager before getConnection
             // resolves the jdbc:jtds URL.
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
-            ConnectionURL = "jdbc:jtds:sqlserver://" + server + ";" + "databaseName=" + database + ";user=" + user + ";password=" + password + ";loginTimeout=130;socketTimeout=100000;";
-            connection = DriverManager.getConnection(ConnectionURL);
+            connectionURL = "jdbc:jtds:sqlserver://" + server + ";" + "databaseName=" + database + ";user=" + user + ";password=" + password + ";loginTimeout=130;socketTimeout=100000;";
+            connection = DriverManager.getConnection(connectionURL);
         } catch (SQLException se) {
             Log.e("ERROR", "SQL Exception: " + se.getMessage());
         } catch (ClassNotFoundException e) {
@@ -181,7 +181,7 @@ public class markpresentee extends AppCompatActivity {
         // The blocking connect and the register query run on a worker thread, so that a slow or
         // unreachable server does not freeze the screen. The list is filled on the UI thread.
         new Thread(() -> {
-        connect = ConnectionHelper(username, password, db, ipaddress);
+        connect = openConnection(username, password, db, ipaddress);
         try {
 
             // Bundle.getInt gives 0 when acc_year is absent. The year is bound as its decimal

@@ -56,15 +56,15 @@ public class marksick extends AppCompatActivity {
      * Opens a jTDS connection to SQL Server and returns null if anything fails. Only the log
      * records why, so callers meet the failure as an exception from prepareStatement.
      */
-    private Connection ConnectionHelper(String user, String password, String database, String server) {
+    private Connection openConnection(String user, String password, String database, String server) {
         Connection connection = null;
-        String ConnectionURL = null;
+        String connectionURL = null;
         try {
             // Loading this class registers the jTDS driver with DriverManager so that
             // getConnection can handle the jdbc:jtds URL.
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
-            ConnectionURL = "jdbc:jtds:sqlserver://" + server + ";" + "databaseName=" + database + ";user=" + user + ";password=" + password + ";loginTimeout=130;socketTimeout=100000;";
-            connection = DriverManager.getConnection(ConnectionURL);
+            connectionURL = "jdbc:jtds:sqlserver://" + server + ";" + "databaseName=" + database + ";user=" + user + ";password=" + password + ";loginTimeout=130;socketTimeout=100000;";
+            connection = DriverManager.getConnection(connectionURL);
         } catch (SQLException se) {
             Log.e("ERROR", "SQL Exception: " + se.getMessage());
         } catch (ClassNotFoundException e) {
@@ -180,7 +180,7 @@ public class marksick extends AppCompatActivity {
         // The blocking connect and the register query run on a worker thread, so that a slow or
         // unreachable server does not freeze the screen. The list is filled on the UI thread.
         new Thread(() -> {
-        connect = ConnectionHelper(username, password, db, ipaddress);
+        connect = openConnection(username, password, db, ipaddress);
         try {
 
             // Bundle.getInt returns 0 when acc_year is missing. The value is bound as its decimal

@@ -73,17 +73,17 @@ public class stdweb  extends AppCompatActivity {
      * Returns null on any failure and only logs the error. A later use of connect then throws
      * NullPointerException, which the click handler catches and shows as a toast.
      */
-    private Connection ConnectionHelper(String user, String password, String database, String server) {
+    private Connection openConnection(String user, String password, String database, String server) {
         Connection connection = null;
-        String connectionURl;
+        String connectionURL;
 
         try {
             // Loading the class registers the jTDS driver with DriverManager.
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
-            connectionURl = "jdbc:jtds:sqlserver://" + server + ";"
+            connectionURL = "jdbc:jtds:sqlserver://" + server + ";"
                     + "databaseName=" + database + ";user="+ user + ";password="+ password + ";loginTimeout=130;socketTimeout=100000;";
 
-            connection = DriverManager.getConnection(connectionURl);
+            connection = DriverManager.getConnection(connectionURL);
 
         } catch (SQLException se) {
             Log.e("ERROR", "SQL Exception: " + se.getMessage());
@@ -210,7 +210,7 @@ public class stdweb  extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
         // A single connection is opened here and reused by every lookup and every photo insert.
         // The blocking connect runs on a worker thread, so a slow server does not freeze the screen.
-        new Thread(() -> connect = this.ConnectionHelper(username, password, db, ipaddress)).start();
+        new Thread(() -> connect = openConnection(username, password, db, ipaddress)).start();
 
         spiner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
