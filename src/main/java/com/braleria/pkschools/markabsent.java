@@ -43,8 +43,8 @@ public class markabsent extends AppCompatActivity {
 	String the_day;
 	ListView namelist;
 	private boolean isBackPressed = false;
-	Button markAbsentButton; 
-	Button markabsenthalf;      
+	Button markfullday; 
+	Button markhalfday;      
 
 	/**
 	 * Opens a jTDS connection to SQL Server. Any failure is only logged and null is returned, so
@@ -155,8 +155,8 @@ public class markabsent extends AppCompatActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-		markAbsentButton = findViewById(R.id.btnabsent); 
-		markabsenthalf = findViewById(R.id.btnabsenthalf); 
+		markfullday = findViewById(R.id.btnabsent); 
+		markhalfday = findViewById(R.id.btnabsenthalf); 
 
 
 
@@ -224,7 +224,7 @@ public class markabsent extends AppCompatActivity {
 		}
 		}).start();
 
-		markAbsentButton.setOnClickListener(new View.OnClickListener() { 
+		markfullday.setOnClickListener(new View.OnClickListener() { 
 				@Override
 				public void onClick(View v) {
 
@@ -282,7 +282,7 @@ public class markabsent extends AppCompatActivity {
 
 
 
-		markabsenthalf.setOnClickListener(new View.OnClickListener() { 
+		markhalfday.setOnClickListener(new View.OnClickListener() { 
 				@Override
 				public void onClick(View v) {
 

@@ -43,8 +43,8 @@ public class markleave extends AppCompatActivity {
 	ListView namelist;
 	private boolean isBackPressed = false;
 
-	Button markabsent; 
-	Button markabsenthalf;        
+	Button markfullday; 
+	Button markhalfday;        
 
 	/**
 	 * Opens a jTDS connection to SQL Server. Failures are only logged and null is returned, so no
@@ -155,8 +155,8 @@ public class markleave extends AppCompatActivity {
 
 
 
-		markabsent = findViewById(R.id.btnabsent); 
-		markabsenthalf = findViewById(R.id.btnabsenthalf); 
+		markfullday = findViewById(R.id.btnabsent); 
+		markhalfday = findViewById(R.id.btnabsenthalf); 
 
 
 
@@ -222,7 +222,7 @@ public class markleave extends AppCompatActivity {
 		}
 		}).start();
 
-		markabsent.setOnClickListener(new View.OnClickListener() { 
+		markfullday.setOnClickListener(new View.OnClickListener() { 
 				@Override
 				public void onClick(View v) {
 
@@ -280,7 +280,7 @@ public class markleave extends AppCompatActivity {
 
 
 
-		markabsenthalf.setOnClickListener(new View.OnClickListener() { 
+		markhalfday.setOnClickListener(new View.OnClickListener() { 
 				@Override
 				public void onClick(View v) {
 

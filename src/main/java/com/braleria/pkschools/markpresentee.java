@@ -32,7 +32,7 @@ import java.util.Calendar;
 
 /**
  * Lists the students of one class for the year and month passed in the intent and lets the user
- * tick several. The markabsent button writes 'P' into both halves of the_day, and markabsenthalf
+ * tick several. The markfullday button writes 'P' into both halves of the_day, and markhalfday
  * writes 'P' into the second half only.
  */
 public class markpresentee extends AppCompatActivity {
@@ -44,7 +44,7 @@ public class markpresentee extends AppCompatActivity {
     String passwordip, serverip;
 
     ListView namelist;
-    Button markabsent, markabsenthalf;
+    Button markfullday, markhalfday;
     PreparedStatement preparedStatement;
     private boolean isBackPressed = false;
     Calendar c = Calendar.getInstance();
@@ -156,8 +156,8 @@ public class markpresentee extends AppCompatActivity {
         });
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        markabsent = findViewById(R.id.btnabsent);
-        markabsenthalf = findViewById(R.id.btnabsenthalf);
+        markfullday = findViewById(R.id.btnabsent);
+        markhalfday = findViewById(R.id.btnabsenthalf);
         namelist = findViewById(R.id.listView1);
 
         serverip = i.getExtras().getString("serverip");
@@ -218,7 +218,7 @@ public class markpresentee extends AppCompatActivity {
             runOnUiThread(() -> Toast.makeText(getBaseContext(), "You have selected item : " + ex.getMessage().toString(), Toast.LENGTH_SHORT).show());
         }
         }).start();
-        markabsent.setOnClickListener(new View.OnClickListener() {
+        markfullday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -269,7 +269,7 @@ public class markpresentee extends AppCompatActivity {
                 }
             }
         });
-        markabsenthalf.setOnClickListener(new View.OnClickListener() {
+        markhalfday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
