@@ -52,7 +52,7 @@ public class activity_whatsapp_connect extends AppCompatActivity {
     private Timer progressTimer;
     private boolean isBackPressed = false;
     private int progressStatus = 0;
-    private int smsconterint = 0;
+    private int smscounterint = 0;
     private boolean messageSent = false; // Flag to track if the message was sent
     private int currentSerialNumber = -1; // Serial number of the message currently being sent
     private final Handler handler = new Handler(); // Runs the next message process; cleared at destroy
@@ -105,11 +105,11 @@ public class activity_whatsapp_connect extends AppCompatActivity {
 
         MobileAds.initialize(this, initializationStatus -> {
         });
-        AdView mAdView = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
 
         adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
-        mAdView.setAdListener(new AdListener() {
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
                 Log.d("AdEvent", "Ad clicked");
@@ -285,8 +285,8 @@ public class activity_whatsapp_connect extends AppCompatActivity {
                         progressTimer.cancel();
                         // Wait 5 seconds before starting the next process
                         handler.postDelayed(() -> startMessageProcess(), 5000);
-                        smsconterint += 1;
-                        smscountertext.setText("Sent SMS: " + smsconterint);
+                        smscounterint += 1;
+                        smscountertext.setText("Sent SMS: " + smscounterint);
                     } else {
                         progressStatus += 1;
                         progressText.setText("Progress: " + progressStatus + "%");

@@ -218,11 +218,11 @@ public class menuactivity extends AppCompatActivity {
                                 public void onAdDismissedFullScreenContent() {
                                     Log.d("RewardedInterstitial", "Ad was dismissed.");
                                     // Proceed to the next activity after ad is dismissed
-                                    Intent open_web_cam_intent = new Intent(menuactivity.this, stdattendance.class);
-                                    open_web_cam_intent.putExtra("serverip", serverip);
-                                    open_web_cam_intent.putExtra("password", password);
-                                    open_web_cam_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(open_web_cam_intent);
+                                    Intent open_attendance_intent = new Intent(menuactivity.this, stdattendance.class);
+                                    open_attendance_intent.putExtra("serverip", serverip);
+                                    open_attendance_intent.putExtra("password", password);
+                                    open_attendance_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    startActivity(open_attendance_intent);
                                     loadRewardedInterstitialAd();
                                 }
 
@@ -230,11 +230,11 @@ public class menuactivity extends AppCompatActivity {
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     Log.e("RewardedInterstitial", "Ad failed to show.");
                                     // Proceed to the next activity even if the ad failed to show
-                                    Intent open_web_cam_intent = new Intent(menuactivity.this, stdattendance.class);
-                                    open_web_cam_intent.putExtra("serverip", serverip);
-                                    open_web_cam_intent.putExtra("password", password);
-                                    open_web_cam_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(open_web_cam_intent);
+                                    Intent open_attendance_intent = new Intent(menuactivity.this, stdattendance.class);
+                                    open_attendance_intent.putExtra("serverip", serverip);
+                                    open_attendance_intent.putExtra("password", password);
+                                    open_attendance_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    startActivity(open_attendance_intent);
                                 }
 
                                 @Override
@@ -254,11 +254,11 @@ public class menuactivity extends AppCompatActivity {
                         } else {
                             Log.d("RewardedInterstitial", "Ad wasn't loaded.");
                             // Proceed to the next activity immediately if no ad is loaded
-                            Intent open_web_cam_intent = new Intent(menuactivity.this, stdattendance.class);
-                            open_web_cam_intent.putExtra("serverip", serverip);
-                            open_web_cam_intent.putExtra("password", password);
-                            open_web_cam_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(open_web_cam_intent);
+                            Intent open_attendance_intent = new Intent(menuactivity.this, stdattendance.class);
+                            open_attendance_intent.putExtra("serverip", serverip);
+                            open_attendance_intent.putExtra("password", password);
+                            open_attendance_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(open_attendance_intent);
                         }
                         break;
                     case "Open Examinations":
@@ -271,11 +271,11 @@ public class menuactivity extends AppCompatActivity {
                                 public void onAdDismissedFullScreenContent() {
                                     Log.d("RewardedInterstitial", "Ad was dismissed.");
                                     // Proceed to the next activity after ad is dismissed
-                                    Intent open_web_cam_intent = new Intent(menuactivity.this, stdmarksentry.class);
-                                    open_web_cam_intent.putExtra("serverip", serverip);
-                                    open_web_cam_intent.putExtra("password", password);
-                                    open_web_cam_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(open_web_cam_intent);
+                                    Intent open_examinations_intent = new Intent(menuactivity.this, stdmarksentry.class);
+                                    open_examinations_intent.putExtra("serverip", serverip);
+                                    open_examinations_intent.putExtra("password", password);
+                                    open_examinations_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    startActivity(open_examinations_intent);
                                     loadRewardedInterstitialAd();
                                 }
 
@@ -283,11 +283,11 @@ public class menuactivity extends AppCompatActivity {
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     Log.e("RewardedInterstitial", "Ad failed to show.");
                                     // Proceed to the next activity even if the ad failed to show
-                                    Intent open_web_cam_intent = new Intent(menuactivity.this, stdmarksentry.class);
-                                    open_web_cam_intent.putExtra("serverip", serverip);
-                                    open_web_cam_intent.putExtra("password", password);
-                                    open_web_cam_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(open_web_cam_intent);
+                                    Intent open_examinations_intent = new Intent(menuactivity.this, stdmarksentry.class);
+                                    open_examinations_intent.putExtra("serverip", serverip);
+                                    open_examinations_intent.putExtra("password", password);
+                                    open_examinations_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    startActivity(open_examinations_intent);
                                 }
 
                                 @Override
@@ -306,11 +306,11 @@ public class menuactivity extends AppCompatActivity {
 
                         } else {
                             // Only this no-ad branch skips the "not loaded" log.
-                            Intent open_web_cam_intent = new Intent(menuactivity.this, stdmarksentry.class);
-                            open_web_cam_intent.putExtra("serverip", serverip);
-                            open_web_cam_intent.putExtra("password", password);
-                            open_web_cam_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(open_web_cam_intent);
+                            Intent open_examinations_intent = new Intent(menuactivity.this, stdmarksentry.class);
+                            open_examinations_intent.putExtra("serverip", serverip);
+                            open_examinations_intent.putExtra("password", password);
+                            open_examinations_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(open_examinations_intent);
                         }
                         break;
                   case "Open WhatsApp":

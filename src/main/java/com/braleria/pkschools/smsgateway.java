@@ -31,7 +31,7 @@ public class smsgateway extends AppCompatActivity {
     String serverip, passwordip, mobile_number_inuse;
     TextView mobilenumber, smsbody, smscountertext;
     Button btnSend;
-    private int smsconterint = 0;
+    private int smscounterint = 0;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -102,8 +102,8 @@ public class smsgateway extends AppCompatActivity {
                 sent.executeUpdate();
 
                 runOnUiThread(() -> {
-                    smsconterint += 1;
-                    smscountertext.setText("Sent SMS: " + smsconterint);
+                    smscounterint += 1;
+                    smscountertext.setText("Sent SMS: " + smscounterint);
                     // A short pause between messages, as the WhatsApp gateway makes.
                     handler.postDelayed(this::sendNextSms, 5000);
                 });

@@ -193,42 +193,38 @@ protected void onCreate(Bundle savedInstanceState) {
                     // Navigation is deferred to the callback. It runs after the ad is dismissed,
                     // after it fails to show, or at once when no ad is loaded.
                     showInterstitialAd(() -> {
-                        Intent inp;
-                        inp = new Intent(stdmarksentry.this, schoolsexams.class);
-                        inp.putExtra("serverip", serverip);
-                        inp.putExtra("password", password);
-                        inp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(inp);
+                        Intent marks_page = new Intent(stdmarksentry.this, schoolsexams.class);
+                        marks_page.putExtra("serverip", serverip);
+                        marks_page.putExtra("password", password);
+                        marks_page.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(marks_page);
                     });
                 }
                 if (names[position]=="School Daily Tests") {
                     showInterstitialAd(() -> {
-                        Intent inp;
-                        inp = new Intent(stdmarksentry.this, schoolstest.class);
-                        inp.putExtra("serverip", serverip);
-                        inp.putExtra("password", password);
-                        inp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(inp);
+                        Intent marks_page = new Intent(stdmarksentry.this, schoolstest.class);
+                        marks_page.putExtra("serverip", serverip);
+                        marks_page.putExtra("password", password);
+                        marks_page.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(marks_page);
                     });
                 }
                 if (names[position]=="College Examinations") {
                     showInterstitialAd(() -> {
-                        Intent inp;
-                        inp = new Intent(stdmarksentry.this, collegeexam.class);
-                        inp.putExtra("serverip", serverip);
-                        inp.putExtra("password", password);
-                        inp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(inp);
+                        Intent marks_page = new Intent(stdmarksentry.this, collegeexam.class);
+                        marks_page.putExtra("serverip", serverip);
+                        marks_page.putExtra("password", password);
+                        marks_page.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(marks_page);
                     });
                 }
                 if (names[position]=="College Daily Tests") {
                     showInterstitialAd(() -> {
-                        Intent inp;
-                        inp = new Intent(stdmarksentry.this, collegetest.class);
-                        inp.putExtra("serverip", serverip);
-                        inp.putExtra("password", password);
-                        inp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(inp);
+                        Intent marks_page = new Intent(stdmarksentry.this, collegetest.class);
+                        marks_page.putExtra("serverip", serverip);
+                        marks_page.putExtra("password", password);
+                        marks_page.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(marks_page);
                     });
                 }
 

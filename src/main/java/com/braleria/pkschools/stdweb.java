@@ -53,7 +53,7 @@ import java.sql.Statement;
 public class stdweb  extends AppCompatActivity {
     private boolean isBackPressed = false;
     EditText add_number, stdname, stdfather, stdclass;
-    Button loginbtn;
+    Button lookupbtn;
     String[] sections;
     String section;
     String serverip;
@@ -179,7 +179,7 @@ public class stdweb  extends AppCompatActivity {
         serverip = intent.getExtras().getString("serverip");
         passwordip = intent.getExtras().getString("password");
 
-        loginbtn = findViewById(R.id.btnlogin);
+        lookupbtn = findViewById(R.id.btnlogin);
         add_number = findViewById(R.id.admissionno);
         stdname = findViewById(R.id.stdname);
         stdfather = findViewById(R.id.stdfather);
@@ -192,7 +192,7 @@ public class stdweb  extends AppCompatActivity {
         // until a lookup finds a row, and goes off again with another section or lookup. A
         // Spinner reports its initial selection too, so lookup is usually enabled right after
         // layout.
-        loginbtn.setEnabled(false);
+        lookupbtn.setEnabled(false);
         photoButton.setEnabled(false);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.sections_array, android.R.layout.simple_spinner_item);
@@ -218,44 +218,44 @@ public class stdweb  extends AppCompatActivity {
                                        View view, int pos, long id) {
                 // If the text matches no branch, section and mytable keep their previous values.
                 // On first use that is null, and the lookup then fails inside its try block.
-                String curet_section = String.valueOf(parent.getSelectedItem());
+                String current_section = String.valueOf(parent.getSelectedItem());
                 // This also replaces the number later used for the photo file name and the insert,
                 // so the photo waits for a new lookup in this section.
                 admissionnumber = add_number.getText().toString();
                 photoButton.setEnabled(false);
                 stdname.setText("");
-                if (curet_section.equals("High Section")) {
+                if (current_section.equals("High Section")) {
                     section = "";
                     mytable = "admission";
-                } else if (curet_section.equals("Entry Test Section")) {
+                } else if (current_section.equals("Entry Test Section")) {
                     section = "";
                     mytable = "new_admission";
-                } else if (curet_section.equals("Middle Section")) {
+                } else if (current_section.equals("Middle Section")) {
                     section = "";
                     mytable = "addmiddle";
-                } else if (curet_section.equals("Primary Section")) {
+                } else if (current_section.equals("Primary Section")) {
                     section = "";
                     mytable = "addprimary";
-                } else if (curet_section.equals("Nursery Section")) {
+                } else if (current_section.equals("Nursery Section")) {
                     section = "";
                     mytable = "addnursery";
-                } else if (curet_section.equals("College Section")) {
+                } else if (current_section.equals("College Section")) {
                     section = "" ;
                     mytable = "addcollege";
-                } else if (curet_section.equals("Staff")) {
+                } else if (current_section.equals("Staff")) {
                     // Only Staff sets a non-empty section. That switches the lookup to the number
                     // column and the designation field.
                     section = "Staff";
                     mytable = "teacher_accounts";
                 }
-                loginbtn.setEnabled(true);
+                lookupbtn.setEnabled(true);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
-        loginbtn.setOnClickListener(v -> {
+        lookupbtn.setOnClickListener(v -> {
             try {
                 admissionnumber = add_number.getText().toString();
                 photoButton.setEnabled(false);
@@ -338,9 +338,9 @@ public class stdweb  extends AppCompatActivity {
                             // The second in-memory compression is used only for its byte count,
                             // which setBinaryStream needs. This relies on both compressions
                             // producing the same size as the file.
-                            ByteArrayOutputStream matrerial_stream = new ByteArrayOutputStream();
-                            photo.compress(Bitmap.CompressFormat.JPEG, 100, matrerial_stream);
-                            byte[] scan_phot_array = matrerial_stream.toByteArray();
+                            ByteArrayOutputStream photo_stream = new ByteArrayOutputStream();
+                            photo.compress(Bitmap.CompressFormat.JPEG, 100, photo_stream);
+                            byte[] photo_bytes = photo_stream.toByteArray();
                             int admissionlen = admissionnumber.length();
                             // An empty number skips the insert and reports failure.
                             if (admissionlen > 0) {
@@ -354,7 +354,7 @@ public class stdweb  extends AppCompatActivity {
                                         PreparedStatement pstmt = connect.prepareStatement(query);
                                         pstmt.setString(1, admissionnumber);
                                         pstmt.setString(2, mytable);
-                                        pstmt.setBinaryStream(3, fis, scan_phot_array.length);
+                                        pstmt.setBinaryStream(3, fis, photo_bytes.length);
                                         int rowsInserted = pstmt.executeUpdate();
                                         pstmt.close();
 
