@@ -28,7 +28,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -73,7 +72,6 @@ public class markabsent extends AppCompatActivity {
 		return connection;
 	}
 	String ipaddress, serverip, password, passwordip, db, username;
-	Statement st;
 	String curr_class;
 	Calendar c = Calendar.getInstance(); 
 	int year = c.get(Calendar.YEAR);
@@ -175,7 +173,6 @@ public class markabsent extends AppCompatActivity {
 		db = "myschool";
 		username = "sa";
 		password = passwordip;
-		String connectionServer = ipaddress;
 		// Allowing all thread-policy operations lets the buttons' updates run on the UI thread
 		// without StrictMode rejecting the network access.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -184,19 +181,17 @@ public class markabsent extends AppCompatActivity {
 		// The blocking connect and the register query run on a worker thread, so that a slow or
 		// unreachable server does not freeze the screen. The list is filled on the UI thread.
 		new Thread(() -> {
-		connect = openConnection(username, password, db, connectionServer);
+		connect = openConnection(username, password, db, ipaddress);
 
 		try {
 			// getInt gives 0 when acc_year is absent, so the query then asks for year "0".
 			int temp_year=intent.getExtras().getInt("acc_year");
-			String temp_month = the_month;
 			// If openConnection returned null, this call throws and control goes to the catch
 			// below, so no rows are listed.
 			PreparedStatement query = connect.prepareStatement("select * from std_register " + "where " + "curr_class=?" + " and " + "year=?"+" and "+"month_number=?");
-			st = query;
 			query.setString(1, curr_class);
 			query.setString(2, String.valueOf(temp_year));
-			query.setString(3, temp_month);
+			query.setString(3, the_month);
 			ResultSet rs = query.executeQuery();
 
 			ArrayList<String> student_class = new ArrayList<String>();
@@ -234,10 +229,9 @@ public class markabsent extends AppCompatActivity {
 					for (int j = 0; namelist != null && j < namelist.getCount(); j++) {
 						if (namelist.isItemChecked(j)) {
 							String input = namelist.getItemAtPosition(j).toString();
-							CharSequence address = input;
 							// The digits before ':' are the add_num matched, e.g.
 							// "12:Name\n(Father)" gives "12".
-							String result = stripNonDigits(address.subSequence(0, input.indexOf(':')));
+							String result = stripNonDigits(input.subSequence(0, input.indexOf(':')));
 							// checked records a selection. An update that throws shows its error
 							// and returns, so the screen stays open and nothing reports success.
 							checked = true;		
@@ -291,8 +285,7 @@ public class markabsent extends AppCompatActivity {
 					for (int j = 0; namelist != null && j < namelist.getCount(); j++) {
 						if (namelist.isItemChecked(j)) {
 							String input = namelist.getItemAtPosition(j).toString();
-							CharSequence address = input;
-							String result = stripNonDigits(address.subSequence(0, input.indexOf(':')));
+							String result = stripNonDigits(input.subSequence(0, input.indexOf(':')));
 							checked = true;		
 							try {
 

@@ -28,7 +28,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -73,7 +72,6 @@ public class markleave extends AppCompatActivity {
 		return connection;
 	}
 	String ipaddress, serverip, password, passwordip, db, username;
-	Statement st;
 	String curr_class;Calendar c = Calendar.getInstance(); 
 	int year = c.get(Calendar.YEAR);
 	int month = c.get(Calendar.MONTH);
@@ -174,7 +172,6 @@ public class markleave extends AppCompatActivity {
 		db = "myschool";
 		username = "sa";
 		password = passwordip;
-		String connectionServer = ipaddress;
 		// Permitting everything in the thread policy keeps StrictMode from rejecting the buttons'
 		// updates, which are network calls made on the UI thread.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -183,19 +180,17 @@ public class markleave extends AppCompatActivity {
 		// The blocking connect and the register query run on a worker thread, so that a slow or
 		// unreachable server does not freeze the screen. The list is filled on the UI thread.
 		new Thread(() -> {
-		connect = openConnection(username, password, db, connectionServer);
+		connect = openConnection(username, password, db, ipaddress);
 
 		try {
 			// A missing acc_year reads as 0, which is then matched as the year "0".
 			int temp_year=intent.getExtras().getInt("acc_year");
-			String temp_month = the_month;
 			// A null connection makes this throw, so the catch below runs and the list stays
 			// empty.
 			PreparedStatement query = connect.prepareStatement("select * from std_register " + "where " + "curr_class=?" + " and " + "year=?"+" and "+"month_number=?");
-			st = query;
 			query.setString(1, curr_class);
 			query.setString(2, String.valueOf(temp_year));
-			query.setString(3, temp_month);
+			query.setString(3, the_month);
 			ResultSet rs = query.executeQuery();
 
 			ArrayList<String> student_class = new ArrayList<String>();
@@ -232,10 +227,9 @@ public class markleave extends AppCompatActivity {
 					for (int j = 0; namelist != null && j < namelist.getCount(); j++) {
 						if (namelist.isItemChecked(j)) {
 							String input = namelist.getItemAtPosition(j).toString();
-							CharSequence address = input;
 							// The digits before ':' form the add_num, e.g. "12:Name\n(Father)"
 							// gives "12".
-							String result = stripNonDigits(address.subSequence(0, input.indexOf(':')));
+							String result = stripNonDigits(input.subSequence(0, input.indexOf(':')));
 							// Set before the update runs. An update that throws shows its error and
 							// returns, so no success is reported and the screen stays open.
 							checked = true;		
@@ -289,8 +283,7 @@ public class markleave extends AppCompatActivity {
 					for (int j = 0; namelist != null && j < namelist.getCount(); j++) {
 						if (namelist.isItemChecked(j)) {
 							String input = namelist.getItemAtPosition(j).toString();
-							CharSequence address = input;
-							String result = stripNonDigits(address.subSequence(0, input.indexOf(':')));
+							String result = stripNonDigits(input.subSequence(0, input.indexOf(':')));
 							checked = true;		
 							try {
 

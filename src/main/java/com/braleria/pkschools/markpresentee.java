@@ -26,7 +26,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -39,7 +38,6 @@ public class markpresentee extends AppCompatActivity {
 
     Connection connect;
 
-    Statement st;
     String ipaddress, db, username, password, curr_class, the_class, the_month, the_day;
     String passwordip, serverip;
 
@@ -111,8 +109,7 @@ public class markpresentee extends AppCompatActivity {
         MobileAds.initialize(this, initializationStatus -> {
 
         });
-        AdView adView;
-        adView = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -187,14 +184,12 @@ public class markpresentee extends AppCompatActivity {
             // Bundle.getInt gives 0 when acc_year is absent. The year is bound as its decimal
             // text, not as a number.
             int temp_year = i.getExtras().getInt("acc_year");
-            String temp_month = the_month;
 
             String query = "select * from std_register where curr_class=? and " + "year=? and month_number=?";
             PreparedStatement selectStatement = connect.prepareStatement(query);
-            st = selectStatement;
             selectStatement.setString(1, curr_class);
             selectStatement.setString(2, String.valueOf(temp_year));
-            selectStatement.setString(3, temp_month);
+            selectStatement.setString(3, the_month);
             ResultSet rs = selectStatement.executeQuery();
             ArrayList<String> student_class = new ArrayList<String>();
 
