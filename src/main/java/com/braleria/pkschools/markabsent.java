@@ -351,7 +351,7 @@ public class markabsent extends AppCompatActivity {
 		for(int i = 0; i < input.length(); i++){
 			final char c = input.charAt(i);
 			// keep only the ASCII digits '0'..'9'
-			if(c > 47 && c < 58){
+			if(c >= '0' && c <= '9'){
 				sb.append(c);
 			}
 		}

@@ -349,7 +349,7 @@ public class markleave extends AppCompatActivity {
 		for(int i = 0; i < input.length(); i++){
 			final char c = input.charAt(i);
 			// keep only the ASCII digits '0'..'9'
-			if(c > 47 && c < 58){
+			if(c >= '0' && c <= '9'){
 				sb.append(c);
 			}
 		}

@@ -331,7 +331,7 @@ public class marksick extends AppCompatActivity {
         final StringBuilder sb = new StringBuilder(input.length());
         for (int i = 0; i < input.length(); i++) {
             final char c = input.charAt(i);
-            if (c > 47 && c < 58) {
+            if (c >= '0' && c <= '9') {
                 sb.append(c);
             }
         }
