@@ -101,13 +101,10 @@ public class activity_whatsapp_connect extends AppCompatActivity {
         RequestConfiguration requestConfiguration = new RequestConfiguration.Builder()
                 .setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE).build();
         MobileAds.setRequestConfiguration(requestConfiguration);
-        AdRequest adRequest;
-
         MobileAds.initialize(this, initializationStatus -> {
         });
         AdView adView = findViewById(R.id.adView);
-
-        adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override

@@ -391,7 +391,7 @@ public class menuactivity extends AppCompatActivity {
             this.imageNames = imageNames;
             this.imagesPhoto = imagesPhoto;
             this.context = context;
-            layoutInflater =(LayoutInflater.from(context));
+            layoutInflater = LayoutInflater.from(context);
         }
 
         @Override
